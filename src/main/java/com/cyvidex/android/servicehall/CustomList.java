@@ -31,6 +31,7 @@ public class CustomList extends ArrayAdapter<String>{
         // Each call inflates a new row from list_single rather than reusing the passed-in view.
         View rowView= inflater.inflate(R.layout.list_single, null, true);
         TextView txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
+        txtTitle.setText(web[position]);
         
         return rowView;
     }
