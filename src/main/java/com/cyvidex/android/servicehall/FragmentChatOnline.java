@@ -196,6 +196,8 @@ public class FragmentChatOnline extends ListFragment {
 		// The flag lets only one request run at a time. The tick fires every 1000 ms, but a new
 		// request starts only after the previous callback has reset the flag.
 		canGetMessages = true;
+		// Back on a retained instance, the polling it left is stopped so that one runs at a time.
+		if(scheduler != null) scheduler.removeCallbacks(runnableMessages);
 		scheduler = new Handler();
 		runnableMessages = new Runnable() {
             public void run() {

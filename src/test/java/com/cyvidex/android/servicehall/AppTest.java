@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
 import com.koushikdutta.async.http.SimpleMiddleware;
@@ -101,15 +103,22 @@ public abstract class AppTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/**
-	 * Runs the main looper, 100 ms of its clock at a time, until the condition holds.
-	 */
-	void await(BooleanSupplier condition) throws InterruptedException {
+	// Runs the main looper 100 ms on its clock and gives the replies a moment to come.
+	static void step() throws InterruptedException {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(10);
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
+			step();
 		}
+	}
+
+	static String row(ListView list, int position, int textId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
 	}
 }

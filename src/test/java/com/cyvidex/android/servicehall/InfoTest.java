@@ -26,11 +26,6 @@ public class InfoTest extends AppTest {
 		return view(android.R.id.list);
 	}
 
-	static String row(ListView list, int position, int textId) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(textId)).getText().toString();
-	}
-
 	@Test
 	public void infoListLoadsInGeorgian() throws Exception {
 		ListView list = openInfo();

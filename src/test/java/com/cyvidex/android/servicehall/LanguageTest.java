@@ -23,7 +23,7 @@ public class LanguageTest extends AppTest {
 		assertEquals(1, HelperActions.languageId);
 		click(R.id.btnInfo);
 		await(() -> view(R.id.anim_image).getVisibility() == View.GONE);
-		assertEquals("Opening hours", InfoTest.row((ListView) view(android.R.id.list), 0, R.id.txtTitle));
+		assertEquals("Opening hours", row((ListView) view(android.R.id.list), 0, R.id.txtTitle));
 		click(R.id.btnChat);
 		await(() -> view(R.id.anim_image).getVisibility() == View.GONE);
 		LinearLayout rows = view(R.id.linearScrollView);
