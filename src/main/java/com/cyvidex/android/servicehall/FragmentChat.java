@@ -176,6 +176,7 @@ public class FragmentChat extends Fragment {
 					public void onClick(View arg0) {
 						txtFirstName.setText(null);
 						chkBoxSaveCredentials.setChecked(false);
+						selectedGroupID = -1;
 						if(departmentsCollection != null) {
 							for(TextView tv:departmentsCollection) {
 								tv.setSelected(false);
@@ -204,6 +205,12 @@ public class FragmentChat extends Fragment {
 		loadData();
 		
 		return v;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacks(animRunnable);
 	}
 	
 	private AlertDialog alertWithMessage(String msg) {
@@ -262,11 +269,13 @@ public class FragmentChat extends Fragment {
 	}
 	
 	public void changeLangTo(int lang) {
+		// Before the departments load there are no rows; they load in the new language.
+		if(departmentsCollection == null) return;
 		// Index i in departmentsCollection matches entry i in infoList because one loop fills
 		// both.
 		for (int i = 0; i < departmentsCollection.size(); i++) {
 			TextView tv = departmentsCollection.get(i);
-			if(infoList != null) tv.setText(infoList.get(i).get("title"));
+			if(infoList != null) tv.setText(infoList.get(i).get((lang == 0) ? TAG_DESCRIPTION : "vccommonname"));
 		}
 		
 	}
@@ -275,6 +284,8 @@ public class FragmentChat extends Fragment {
 		ServiceHandler.getDepartments(HomeActivity.instance.getApplicationContext(), new FutureCallback<Response<String>>() {
 			@Override
 			public void onCompleted(Exception e, Response<String> result) {
+				// The rows are for this form only: a reply after the user has left it is dropped.
+				if(!isAdded()) return;
 				if(e == null && result != null) {
 					if(result.getHeaders().code() != 200) {
 						alertWithMessage(getResources().getString(R.string.ConnectionError), new DialogInterface.OnClickListener() {
@@ -303,6 +314,8 @@ public class FragmentChat extends Fragment {
 								JSONObject d = infoArray.getJSONObject(i);
 								map.put(TAG_DEPID, d.getString(TAG_DEPID));
 								map.put("title", d.getString(title));
+								map.put(TAG_DESCRIPTION, d.getString(TAG_DESCRIPTION));
+								map.put("vccommonname", d.getString("vccommonname"));
 								infoList.add(map);
 
 								TextView text = new TextView(HomeActivity.instance);
@@ -331,7 +344,9 @@ public class FragmentChat extends Fragment {
 								layoutScroll.addView(text, 3);
 								departmentsCollection.add(text);
 							}
-						} catch (JSONException e1) {}
+						} catch (JSONException e1) {
+							alertWithMessage(getResources().getString(R.string.ConnectionError)).show();
+						}
 					}
 				}
 				else {
@@ -371,7 +386,7 @@ public class FragmentChat extends Fragment {
 			public void onCompleted(Exception e, Response<String> result) {
 				if(e == null && result != null) {
 					if(result.getHeaders().code() != 200) {
-						alertWithMessage(getResources().getString(R.string.ConnectionError), new DialogInterface.OnClickListener() {
+						alertWithMessage(HomeActivity.instance.getResources().getString(R.string.ConnectionError), new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -386,12 +401,14 @@ public class FragmentChat extends Fragment {
 							// The thread ID is kept globally before switching to target 11.
 							HelperActions.threadID = jObj.getString("threadid");
 							mCallback.onFragmentClicked(11);
-						} catch (JSONException e1) {}
+						} catch (JSONException e1) {
+							alertWithMessage(HomeActivity.instance.getResources().getString(R.string.ConnectionError)).show();
+						}
 					}
 				}
 				else {
 					//conn error dialog
-					alertWithMessage(getResources().getString(R.string.NoInternetConnection),
+					alertWithMessage(HomeActivity.instance.getResources().getString(R.string.NoInternetConnection),
 						new DialogInterface.OnClickListener() {
 							
 							@Override

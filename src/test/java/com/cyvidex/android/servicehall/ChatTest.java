@@ -95,6 +95,9 @@ public class ChatTest extends AppTest {
 		assertEquals("", name());
 		assertFalse(saved());
 		assertFalse(department(form, 3).isSelected());
+		((EditText) view(R.id.txtFirstName)).setText("Nino");
+		click(R.id.btnLogin);
+		assertEquals(activity.getString(R.string.choseDepartment), alert());
 		click(R.id.btnHome);
 		form = openForm();
 		assertEquals("", name());
@@ -110,6 +113,17 @@ public class ChatTest extends AppTest {
 		openForm();
 		click(R.id.btnLogin);
 		alertLeadsHome(R.string.ConnectionError);
+	}
+
+	@Test
+	public void leavingBeforeTheDepartmentsComeStopsTheAnimationAndDropsTheReply() throws Exception {
+		click(R.id.btnChat);
+		FragmentChat chat = (FragmentChat) shown();
+		click(R.id.btnHome);
+		assertFalse(chat.handler.hasCallbacks(chat.animRunnable));
+		assertTrue(requests.contains("departments"));
+		for (int i = 0; i < 30; i++) step();
+		assertTrue(shown() instanceof FragmentHome);
 	}
 
 	@Test

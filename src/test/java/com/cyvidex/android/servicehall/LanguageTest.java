@@ -30,9 +30,20 @@ public class LanguageTest extends AppTest {
 		// The rows go in after the form's first three children, the last department first.
 		assertEquals("Billing", ((TextView) rows.getChildAt(3)).getText().toString());
 		assertEquals("Customer service", ((TextView) rows.getChildAt(5)).getText().toString());
-		// Switching back with the form on screen hands the value to the form, which keeps its rows.
+		// Switching back with the form on screen relabels its rows.
 		activity.onOptionsItemSelected(menu.getItem(0));
 		assertEquals(0, HelperActions.languageId);
-		assertEquals("Billing", ((TextView) rows.getChildAt(3)).getText().toString());
+		assertEquals("ანგარიშსწორება", ((TextView) rows.getChildAt(3)).getText().toString());
+		assertEquals("მომხმარებელთა მომსახურება", ((TextView) rows.getChildAt(5)).getText().toString());
+	}
+
+	@Test
+	public void theSwitchWorksBeforeTheDepartmentsCome() throws Exception {
+		stopService();
+		click(R.id.btnChat);
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.getItem(0));
+		assertEquals(1, HelperActions.languageId);
 	}
 }
