@@ -237,6 +237,12 @@ public class FragmentInfo extends ListFragment implements
 	public void onLoaderReset(Loader<List<RowItem>> loader) {
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacks(animRunnable);
+	}
+	
 	Handler handler = new Handler();
 	Runnable animRunnable = new Runnable() {
 		@Override

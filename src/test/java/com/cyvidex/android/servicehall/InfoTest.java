@@ -1,6 +1,7 @@
 package com.cyvidex.android.servicehall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -39,6 +40,14 @@ public class InfoTest extends AppTest {
 	public void infoListStaysEmptyWithTheServiceDown() throws Exception {
 		stopService();
 		assertEquals(0, openInfo().getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingBeforeTheListComesStopsTheAnimation() throws Exception {
+		click(R.id.btnInfo);
+		FragmentInfo info = (FragmentInfo) shown();
+		click(R.id.btnHome);
+		assertFalse(info.handler.hasCallbacks(info.animRunnable));
 	}
 
 	@Test
