@@ -253,6 +253,8 @@ public class FragmentChatOnline extends ListFragment {
 				 new FutureCallback<String>() {
 			@Override
 			public void onCompleted(Exception e, String s) {
+				// A message that could not be sent goes back to the field.
+				if(e != null) txtMessage.setText(message);
 			}
 		});
 	}
@@ -326,6 +328,12 @@ public class FragmentChatOnline extends ListFragment {
 							
 							if(HelperActions.soundIsOn && HelperActions.appIsInForeground) {
 								MediaPlayer mPlayer = MediaPlayer.create(HomeActivity.instance, R.raw.new_message);
+								mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
 								mPlayer.start();
 							}					
 					        // The adapter is rebuilt over the same rowItems list, and the list

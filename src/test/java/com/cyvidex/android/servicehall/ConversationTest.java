@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest extends AppTest {
 	private int tones;
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
 	// Each tone that the app creates asks for its media info once.
 	@Before
@@ -29,6 +33,7 @@ public class ConversationTest extends AppTest {
 			tones++;
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
 	/**
@@ -73,6 +78,10 @@ public class ConversationTest extends AppTest {
 		assertEquals("გამარჯობა, world", row(list, 1, R.id.txtText));
 		assertEquals("Nino", row(list, 1, R.id.txtName));
 		assertEquals(1, requests.stream().filter(r -> r.startsWith("post&")).count());
+		// A message that can't be sent goes back to the field.
+		stopService();
+		send("three");
+		await(() -> ((EditText) view(R.id.txtMessage)).getText().toString().equals("three"));
 	}
 
 	@Test
@@ -94,6 +103,8 @@ public class ConversationTest extends AppTest {
 		send("three");
 		await(() -> list.getAdapter().getCount() == 4);
 		assertEquals(2, tones);
+		// Each tone's player is released once it has played.
+		await(() -> players.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
