@@ -50,7 +50,7 @@ public class FragmentChat extends Fragment {
 	private ImageButton btnSendEmail;
 	private String userName;
 	private int selectedGroupID;
-	FragmentHome.OnFragmenClickedListener mCallback;
+	FragmentHome.OnFragmentClickedListener mCallback;
 	private int[] loadingImageIds = {R.drawable.leaf_1, R.drawable.leaf_2, R.drawable.leaf_3, R.drawable.leaf_4, R.drawable.leaf_5, R.drawable.leaf_6, R.drawable.leaf_7};
 	private int lastIndex = 0;
 	private ImageView loadAnim;
@@ -70,10 +70,10 @@ public class FragmentChat extends Fragment {
 		try {
             // The host activity must implement the listener, or attaching fails with
             // ClassCastException.
-            mCallback = (FragmentHome.OnFragmenClickedListener) activity;
+            mCallback = (FragmentHome.OnFragmentClickedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnFragmentClickedListener");
         }
 	}
 	

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class FragmentChatOnline extends ListFragment {
 	
-	FragmentHome.OnFragmenClickedListener mCallback;
+	FragmentHome.OnFragmentClickedListener mCallback;
 	
 	private ImageButton btnHome, btnSoundOnOff, btnInfo, btnLogOut, btnCall, btnSendMail;
 	private Button btnSend;
@@ -64,10 +64,10 @@ public class FragmentChatOnline extends ListFragment {
 	    try {
 			// Every navigation button goes through this callback, so the host activity must
 			// implement it.
-			mCallback = (FragmentHome.OnFragmenClickedListener) activity;
+			mCallback = (FragmentHome.OnFragmentClickedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnFragmentClickedListener");
 		}
 	}
 	

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
  */
 public class FragmentHome extends Fragment {
 
-	public interface OnFragmenClickedListener {
+	public interface OnFragmentClickedListener {
 		void onFragmentClicked(int target);
 	}
 
-	OnFragmenClickedListener mCallback;
+	OnFragmentClickedListener mCallback;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mCallback = (OnFragmenClickedListener) activity;
+		mCallback = (OnFragmentClickedListener) activity;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FragmentInfo extends ListFragment implements 
     LoaderManager.LoaderCallbacks<List<RowItem>> {
 
-	FragmentHome.OnFragmenClickedListener mCallback;
+	FragmentHome.OnFragmentClickedListener mCallback;
 	
 	/**
 	 * This flag is static and shared by all instances. It is set when a loader is created and
@@ -68,10 +68,10 @@ public class FragmentInfo extends ListFragment implements
 	public void onAttach(Activity activity) { 
 	    super.onAttach(activity);  
 	    try {
-			mCallback = (FragmentHome.OnFragmenClickedListener) activity;
+			mCallback = (FragmentHome.OnFragmentClickedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnFragmentClickedListener");
 		}
 	}
 	

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 /**
  * The start: shows one screen at a time in its container and switches them by target number.
  */
-public class HomeActivity extends FragmentActivity implements FragmentHome.OnFragmenClickedListener {
+public class HomeActivity extends FragmentActivity implements FragmentHome.OnFragmentClickedListener {
 
 	public static HomeActivity instance;
 
