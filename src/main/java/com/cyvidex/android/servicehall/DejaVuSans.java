@@ -50,7 +50,7 @@ public class DejaVuSans{
 	/**
 	 * Returns the shared cached typeface rather than a fresh one.
 	 */
-	public static Typeface getA() {
+	public static Typeface getCachedDejaVuSans() {
 		return DejaVuSans.getInstance(HomeActivity.instance.getApplicationContext()).getTypeFace();
 	}
 }

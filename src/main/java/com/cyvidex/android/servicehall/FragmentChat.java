@@ -200,8 +200,8 @@ public class FragmentChat extends Fragment {
 			}
 		});
 
-		btnLogin.setTypeface(DejaVuSans.getA());
-		btnClear.setTypeface(DejaVuSans.getA());
+		btnLogin.setTypeface(DejaVuSans.getCachedDejaVuSans());
+		btnClear.setTypeface(DejaVuSans.getCachedDejaVuSans());
 		loadData();
 		
 		return v;
