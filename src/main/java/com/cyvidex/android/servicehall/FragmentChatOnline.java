@@ -231,7 +231,7 @@ public class FragmentChatOnline extends ListFragment {
 		        setListAdapter(adapter);
 			}
 			catch (Exception e) {
-				Log.d("Errror", e.getMessage());
+				Log.d("Error", e.getMessage());
 		}
 	}
 	

@@ -132,7 +132,7 @@ public class FragmentInfo extends ListFragment implements
 				getLoaderManager().initLoader(0, null, this).forceLoad();
 			}
 			catch (Exception e) {
-				Log.d("Errror", e.getMessage());
+				Log.d("Error", e.getMessage());
 		}
 	}
 	
