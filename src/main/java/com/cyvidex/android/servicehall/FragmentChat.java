@@ -57,8 +57,8 @@ public class FragmentChat extends Fragment {
 	private ArrayList<TextView> departmentsCollection;
 	// json node
 	private static final String TAG_DEPID = "groupid";
-	private static final String TAG_DESCRIPTION = "vclocalname";
-	ArrayList<HashMap<String, String>> infoList;
+	private static final String TAG_LOCAL_NAME = "vclocalname";
+	ArrayList<HashMap<String, String>> departmentsList;
 	int firstNameLength;
 
 	@Override
@@ -271,11 +271,11 @@ public class FragmentChat extends Fragment {
 	public void changeLangTo(int lang) {
 		// Before the departments load there are no rows; they load in the new language.
 		if(departmentsCollection == null) return;
-		// Index i in departmentsCollection matches entry i in infoList because one loop fills
-		// both.
+		// Index i in departmentsCollection matches entry i in departmentsList because one
+		// loop fills both.
 		for (int i = 0; i < departmentsCollection.size(); i++) {
 			TextView tv = departmentsCollection.get(i);
-			if(infoList != null) tv.setText(infoList.get(i).get((lang == 0) ? TAG_DESCRIPTION : "vccommonname"));
+			if(departmentsList != null) tv.setText(departmentsList.get(i).get((lang == 0) ? TAG_LOCAL_NAME : "vccommonname"));
 		}
 		
 	}
@@ -300,23 +300,21 @@ public class FragmentChat extends Fragment {
 						// The loading animation stops only on a 200 reply.
 						handler.removeCallbacks(animRunnable);
 						loadAnim.setVisibility(View.GONE);
-						String s = result.getResult();
-						
 						try {
-							JSONArray infoArray = new JSONArray(s);
+							JSONArray departmentsArray = new JSONArray(result.getResult());
 							// languageId 0 reads the local name; any other value reads the common
 							// name.
-							String title = (HelperActions.languageId == 0) ? TAG_DESCRIPTION : "vccommonname"; 
-							infoList = new ArrayList<HashMap<String,String>>();
+							String title = (HelperActions.languageId == 0) ? TAG_LOCAL_NAME : "vccommonname"; 
+							departmentsList = new ArrayList<HashMap<String,String>>();
 							departmentsCollection = new ArrayList<TextView>();
-							for(int i = 0; i < infoArray.length(); i++) {
+							for(int i = 0; i < departmentsArray.length(); i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject d = infoArray.getJSONObject(i);
+								JSONObject d = departmentsArray.getJSONObject(i);
 								map.put(TAG_DEPID, d.getString(TAG_DEPID));
 								map.put("title", d.getString(title));
-								map.put(TAG_DESCRIPTION, d.getString(TAG_DESCRIPTION));
+								map.put(TAG_LOCAL_NAME, d.getString(TAG_LOCAL_NAME));
 								map.put("vccommonname", d.getString("vccommonname"));
-								infoList.add(map);
+								departmentsList.add(map);
 
 								TextView text = new TextView(HomeActivity.instance);
 								text.setBackgroundResource(R.drawable.main_button);
@@ -331,13 +329,14 @@ public class FragmentChat extends Fragment {
 								int dpAsPixels = (int) (30*scale + 0.5f);
 								text.setPadding(dpAsPixels, text.getPaddingTop(), text.getPaddingRight(), text.getPaddingBottom());
 
-								text.setText(infoList.get(i).get("title"));
+								text.setText(departmentsList.get(i).get("title"));
 								int groupID = Integer.parseInt(d.getString(TAG_DEPID));
 								if(groupID == selectedGroupID) text.setSelected(true);
-								// The tag keeps the group ID as text; ButListener parses it back.
+								// The tag keeps the group ID as text; departmentClickListener parses it
+								// back.
 								text.setTag(String.valueOf(groupID));
 								text.setSingleLine();
-								text.setOnClickListener(ButListener);
+								text.setOnClickListener(departmentClickListener);
 
 								// Each row goes in at index 3, so rows appear in reverse order
 								// below the first three children.
@@ -368,14 +367,14 @@ public class FragmentChat extends Fragment {
 	/**
 	 * Single selection: all rows are cleared before the tapped one is marked.
 	 */
-	View.OnClickListener ButListener = new View.OnClickListener() {
+	View.OnClickListener departmentClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			for (TextView  tv:departmentsCollection) {
 				tv.setSelected(false);
 			}
-			((TextView)v).setSelected(true);
-			selectedGroupID = Integer.valueOf(((TextView) v).getTag().toString());
+			v.setSelected(true);
+			selectedGroupID = Integer.valueOf(v.getTag().toString());
 		}
     };
 	
@@ -395,11 +394,9 @@ public class FragmentChat extends Fragment {
 						}).show();
 					}
 					else {
-						String s = result.getResult();
 						try {
-							JSONObject jObj = new JSONObject(s);
 							// The thread ID is kept globally before switching to target 11.
-							HelperActions.threadID = jObj.getString("threadid");
+							HelperActions.threadID = new JSONObject(result.getResult()).getString("threadid");
 							mCallback.onFragmentClicked(11);
 						} catch (JSONException e1) {
 							alertWithMessage(HomeActivity.instance.getResources().getString(R.string.ConnectionError)).show();
