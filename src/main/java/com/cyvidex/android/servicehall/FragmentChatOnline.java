@@ -269,50 +269,50 @@ public class FragmentChatOnline extends ListFragment {
 				canGetMessages = true;
 				if(s!=null && HelperActions.threadID!=null) {
 					try {
-						JSONArray infoArray = new JSONArray(s);
+						JSONArray messagesArray = new JSONArray(s);
 						
-						for (int i = 0; i < infoArray.length(); i++) {
+						for (int i = 0; i < messagesArray.length(); i++) {
 							try {
-								JSONObject o = (JSONObject) infoArray.get(i);
+								JSONObject o = (JSONObject) messagesArray.get(i);
 								
-								String nn = o.getString("tname");
-								String dd = o.getString("dtmcreated");
-								String mm = o.getString("tmessage");
+								String name = o.getString("tname");
+								String date = o.getString("dtmcreated");
+								String text = o.getString("tmessage");
 								
 								// The server may send a missing value as the text "null", "<null>"
 								// or "(null)". All of these become empty.
-								if(nn == null || nn.equals("null") || nn.equals("<null>") || nn.equals("(null)")) {
-									nn = "";
+								if(name == null || name.equals("null") || name.equals("<null>") || name.equals("(null)")) {
+									name = "";
 								}
-								if(dd == null || dd.equals("null") || dd.equals("<null>") || dd.equals("(null)")) {
-									dd = "";
+								if(date == null || date.equals("null") || date.equals("<null>") || date.equals("(null)")) {
+									date = "";
 								}
-								if(mm == null || mm.equals("null") || mm.equals("<null>") || mm.equals("(null)")) {
-									mm = "";
+								if(text == null || text.equals("null") || text.equals("<null>") || text.equals("(null)")) {
+									text = "";
 								}
 								
 								// Entries with empty text are skipped, but they still count when
 								// the last element's messageid is read below.
-								if(!mm.equals("")) {
-									RowChat items = new RowChat(nn, dd, mm);
+								if(!text.equals("")) {
+									RowChat items = new RowChat(name, date, text);
 									rowItems.add(items);
 								}						
 							} catch (JSONException ex) {
 								ex.printStackTrace();
 							}
 						}
-						if(infoArray.length() > 0) {
+						if(messagesArray.length() > 0) {
 							try {
 								// The last element's messageid becomes the cursor for the next
 								// poll, so the order of the server's array decides where polling
 								// resumes.
-								JSONObject o = (JSONObject) infoArray.get(infoArray.length() - 1);
+								JSONObject o = (JSONObject) messagesArray.get(messagesArray.length() - 1);
 								
 								if(o != null) {
-									String tmpMSGID = o.getString("messageid");
+									String lastMessageID = o.getString("messageid");
 									
-									if(tmpMSGID != null) {
-										HelperActions.setMessageID(tmpMSGID);
+									if(lastMessageID != null) {
+										HelperActions.setMessageID(lastMessageID);
 									}
 								}
 							} catch (JSONException e1) {
