@@ -167,17 +167,17 @@ public class FragmentInfo extends ListFragment implements
 						
 						// infoArray is static and is replaced on every load.
 						infoArray = new JSONArray(jsonStr);				
-			            String TAG_TITLE_L = TAG_TITLE;
-			            String TAG_DESCRIPTION_L = TAG_DESCRIPTION;
+			            String titleKey = TAG_TITLE;
+			            String descriptionKey = TAG_DESCRIPTION;
 			            
 			            // languageId 0 selects keys ending in "GEO", and any other value selects
 			            // "ENG". For example "title" becomes "titleGEO" or "titleENG".
 			            if(HelperActions.languageId == 0 ){
-			            	TAG_TITLE_L = TAG_TITLE_L + "GEO";
-						    TAG_DESCRIPTION_L = TAG_DESCRIPTION_L + "GEO";
+			            	titleKey = titleKey + "GEO";
+						    descriptionKey = descriptionKey + "GEO";
 			            } else {
-			            	TAG_TITLE_L = TAG_TITLE_L + "ENG";
-						    TAG_DESCRIPTION_L = TAG_DESCRIPTION_L + "ENG";
+			            	titleKey = titleKey + "ENG";
+						    descriptionKey = descriptionKey + "ENG";
 			            }
 			           
 						// looping through All info
@@ -188,8 +188,8 @@ public class FragmentInfo extends ListFragment implements
 				            // only the entries parsed before it.
 				            JSONObject e = infoArray.getJSONObject(i);
 				 
-				            map.put("TAG_TITLE", e.getString(TAG_TITLE_L));
-				            map.put("TAG_DESCRIPTION", e.getString(TAG_DESCRIPTION_L));
+				            map.put("TAG_TITLE", e.getString(titleKey));
+				            map.put("TAG_DESCRIPTION", e.getString(descriptionKey));
 				            map.put("Longitude", e.getString("lng"));
 				            map.put("Latitude", e.getString("lat"));
 
@@ -207,7 +207,6 @@ public class FragmentInfo extends ListFragment implements
 			}
 			
 			List<RowItem> rowList = new ArrayList<RowItem>();
-			rowList.clear();
 			for (int i = 0; i < infoList.size(); i++) {
 				RowItem items = new RowItem(infoList.get(i).get("TAG_TITLE"),2, infoList.get(i).get("TAG_DESCRIPTION"),
 						infoList.get(i).get("Longitude"), infoList.get(i).get("Latitude"));
